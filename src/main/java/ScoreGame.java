@@ -213,8 +213,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
 
     public void paintFrame(Graphics g)
     {
-        // The time check is made on every frame before any game screen is drawn.
-        if(getTimeMs() > 240)
+        // The width check is made on every frame before any game screen is drawn.
+        if(getWidth() > 240)
         {
         	g.setColor(0);
         	g.fillRect(0, 0, getWidth(), getHeight());
@@ -973,8 +973,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
          	 Collider h1 = hitBoxes[i];
          	 // These offsets are added to the shared hitBoxes entries in place, so each box is
          	 // only right for the frame that collideCurrent just filled.
-         	 h1.x +=  playerSprites[playerFrame].offsetX;
-              h1.y +=  playerSprites[playerFrame].offsetY;
+         	 h1.x +=  playerSprites[playerFrame].x;
+              h1.y +=  playerSprites[playerFrame].y;
               if( h1.collide(this.playerHitBox) )
               {
              	 hit = true;

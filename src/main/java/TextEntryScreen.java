@@ -25,11 +25,11 @@ public class TextEntryScreen implements GameResources {
 
       owner.paintScene(g);
       g.setColor(0x00faebd7);
-      owner.setRects((Rect[]) null);
+      owner.setStyle((Rect[]) null);
 
       ScoreGame.uiSheet.drawFrame(g, 7,
-            (owner.getCanvasWidth() >> 1) - 135, 40, 0);
-      owner.setRects((Rect[]) null);
+            (owner.getWidth() >> 1) - 135, 40, 0);
+      owner.setStyle((Rect[]) null);
 
 /* draw the text fields and their labels */
       g.drawRect(210, 120, 150, 25);

@@ -1,0 +1,86 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet headless in MicroEmulator's Large device, its .jad's score server pointed at
+ * a ScoreServer on a free port of this machine, and presses the phone's keys.
+ */
+class Phone {
+  static final int OK = -6, BACK = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+  static ToeJugglingMIDlet midlet;
+  static ScoreGame game;
+  static int port;
+
+  static void start(String... deviceArgs) throws Exception {
+    ServerSocket socket = new ServerSocket(0);
+    port = socket.getLocalPort();
+    socket.close();
+    File jad = File.createTempFile("toe-juggling", ".jad");
+    jad.deleteOnExit();
+    String text = new String(Files.readAllBytes(Paths.get("target/toe-juggling.jad")), "UTF-8");
+    FileOutputStream out = new FileOutputStream(jad);
+    out.write(text.replace("localhost:8765", "localhost:" + port).getBytes("UTF-8"));
+    out.close();
+    String device[] = deviceArgs.length > 0 ? deviceArgs
+        : new String[] { "--device", "org/microemu/device/large/device.xml" };
+    String args[] = new String[device.length + 6];
+    args[0] = "--usesystemclassloader";
+    System.arraycopy(device, 0, args, 1, device.length);
+    System.arraycopy(new String[] { "--rms", "memory", "ToeJugglingMIDlet", "--propertiesjad", jad.getPath() },
+        0, args, device.length + 1, 5);
+    Headless.main(args);
+    midlet = (ToeJugglingMIDlet) MIDletBridge.getCurrentMIDlet();
+    long end = System.currentTimeMillis() + 10000;
+    while (!(Display.getDisplay(midlet).getCurrent() instanceof ScoreGame) && System.currentTimeMillis() < end) {
+      sleep(20);
+    }
+    game = (ScoreGame) Display.getDisplay(midlet).getCurrent();
+  }
+
+  /** Starts the MIDlet and answers the sound question and the splash: the main menu shows. */
+  static void startToMenu(int soundKey) throws Exception {
+    start();
+    waitFor(() -> game.screenState == 14);
+    press(soundKey);
+    waitFor(() -> game.screenState == 13);
+    press(OK);
+    waitFor(() -> game.screenState == 1);
+  }
+
+  static void press(int keyCode) {
+    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    display.keyPressed(keyCode);
+    sleep(150);
+    display.keyReleased(keyCode);
+    sleep(100);
+  }
+
+  static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out; screen " + game.screenState);
+      }
+      sleep(20);
+    }
+  }
+
+  static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    }
+    catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
