@@ -3,6 +3,8 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -10,6 +12,8 @@ import javax.microedition.lcdui.Display;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the MIDlet headless in MicroEmulator's Large device, its .jad's score server pointed at
@@ -73,6 +77,19 @@ class Phone {
       }
       sleep(20);
     }
+  }
+
+  /** Paints one frame of the canvas off screen and returns the strings it drew. */
+  static List<String> paintTexts(BaseCanvas canvas) {
+    final List<String> texts = new ArrayList<String>();
+    J2SEMutableImage image = new J2SEMutableImage(320, 320);
+    canvas.paint(new J2SEDisplayGraphics((java.awt.Graphics2D) image.getImage().getGraphics(), image) {
+      public void drawString(String s, int x, int y, int anchor) {
+        texts.add(s);
+        super.drawString(s, x, y, anchor);
+      }
+    });
+    return texts;
   }
 
   static void sleep(long ms) {
