@@ -25,7 +25,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
   private volatile boolean running;
   private volatile boolean paused;
   private long lastUpdate;
-  private int tickMs;
   private int screenMode;
 
   private long downKeys;
@@ -89,9 +88,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
   public void run() {
     while (running) {
       if (!paused) {
-        long now = System.currentTimeMillis();
-        tickMs = lastUpdate == 0 ? 0 : (int) (now - lastUpdate);
-        lastUpdate = now;
         update();
         repaint();
         serviceRepaints();
@@ -111,7 +107,11 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     paintFrame(g);
   }
 
+  /** The ms since the previous update, which calls this once a frame (0 after a pause). */
   public int getTickMs() {
+    long now = System.currentTimeMillis();
+    int tickMs = lastUpdate == 0 ? 0 : (int) (now - lastUpdate);
+    lastUpdate = now;
     return tickMs;
   }
 

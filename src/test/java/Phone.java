@@ -61,7 +61,9 @@ class Phone {
     waitFor(() -> game.screenState == 1);
   }
 
+  /** Presses a key once the current screen has been set up (its first frame painted). */
   static void press(int keyCode) {
+    waitFor(() -> game.lastScreen == game.screenState);
     DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     display.keyPressed(keyCode);
     sleep(150);
