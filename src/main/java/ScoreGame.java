@@ -1535,7 +1535,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         // screen.
         if(previousScreen == 12 || previousScreen == 15)
         {
-            drawWrappedText(g, getString(33) + " " + selectedRank, getWidth() >> 1, getHeight() - 50, getHeight() - 40, 4, 17, 1);
+            drawWrappedText(g, getString(33) + " " + (selectedRank + 1), getWidth() >> 1, getHeight() - 50, getHeight() - 40, 4, 17, 1);
         }
         int top = listTop - (rowHeight >> 1) - 20;
         g.setColor(255, 255, 255);

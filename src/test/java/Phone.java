@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -9,8 +10,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
-import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
@@ -43,6 +45,19 @@ class Phone {
     System.arraycopy(new String[] { "--rms", "memory", "ToeJugglingMIDlet", "--propertiesjad", jad.getPath() },
         0, args, device.length + 1, 5);
     Headless.main(args);
+    attach();
+  }
+
+  /** Closes the MIDlet and starts it again in the same emulator, as its launcher does. */
+  static void restart() throws Exception {
+    MIDletBridge.getMIDletAccess().destroyApp(true);
+    Method startMidlet = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+    startMidlet.setAccessible(true);
+    startMidlet.invoke(MIDletBridge.getMicroEmulator(), ToeJugglingMIDlet.class, MIDletBridge.getMIDletAccess());
+    attach();
+  }
+
+  static void attach() {
     midlet = (ToeJugglingMIDlet) MIDletBridge.getCurrentMIDlet();
     long end = System.currentTimeMillis() + 10000;
     while (!(Display.getDisplay(midlet).getCurrent() instanceof ScoreGame) && System.currentTimeMillis() < end) {
@@ -54,6 +69,10 @@ class Phone {
   /** Starts the MIDlet and answers the sound question and the splash: the main menu shows. */
   static void startToMenu(int soundKey) throws Exception {
     start();
+    toMenu(soundKey);
+  }
+
+  static void toMenu(int soundKey) {
     waitFor(() -> game.screenState == 14);
     press(soundKey);
     waitFor(() -> game.screenState == 13);
@@ -64,10 +83,9 @@ class Phone {
   /** Presses a key once the current screen has been set up (its first frame painted). */
   static void press(int keyCode) {
     waitFor(() -> game.lastScreen == game.screenState);
-    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-    display.keyPressed(keyCode);
+    game.keyPressed(keyCode);
     sleep(150);
-    display.keyReleased(keyCode);
+    game.keyReleased(keyCode);
     sleep(100);
   }
 
@@ -79,6 +97,25 @@ class Phone {
       }
       sleep(20);
     }
+  }
+
+  static AnimatedPart player() {
+    return game.playerSprites[game.playerFrame];
+  }
+
+  /** PLAY, then OK on the player choice once its prompt is in: the game opens. */
+  static void startGame() {
+    press(OK);
+    waitFor(() -> game.screenState == 10 && game.promptSprite.getFrameId() == 1);
+    press(OK);
+    waitFor(() -> game.screenState == 2);
+  }
+
+  /** OK on the opening prompt: the kick-up plays, then play (the idle frame 2). */
+  static void kickUp() {
+    waitFor(() -> game.promptSprite.getFrameId() == 1);
+    press(OK);
+    waitFor(() -> player().getFrameId() == 2);
   }
 
   /** Paints one frame of the canvas off screen and returns the strings it drew. */

@@ -20,25 +20,6 @@ public class PlayTest {
     Phone.waitFor(() -> game.screenState == 1 && game.menuIndex == 0);
   }
 
-  static AnimatedPart player() {
-    return game.playerSprites[game.playerFrame];
-  }
-
-  /** PLAY, then OK on the player choice once its prompt is in: the game opens. */
-  static void startGame() {
-    Phone.press(Phone.OK);
-    Phone.waitFor(() -> game.screenState == 10 && game.promptSprite.getFrameId() == 1);
-    Phone.press(Phone.OK);
-    Phone.waitFor(() -> game.screenState == 2);
-  }
-
-  /** OK on the opening prompt: the kick-up plays, then play (the idle frame 2). */
-  static void kickUp() {
-    Phone.waitFor(() -> game.promptSprite.getFrameId() == 1);
-    Phone.press(Phone.OK);
-    Phone.waitFor(() -> player().getFrameId() == 2);
-  }
-
   @Test
   public void playerChoiceCyclesAndWrapsBackGoesToMenuOkStartsAGame() {
     Phone.press(Phone.OK);
@@ -51,9 +32,9 @@ public class PlayTest {
     Phone.waitFor(() -> game.playerFrame == 1);
     Phone.press(Phone.BACK);
     Phone.waitFor(() -> game.screenState == 1);
-    startGame();
+    Phone.startGame();
     assertEquals(0, game.score);
-    kickUp();
+    Phone.kickUp();
     Phone.press(Phone.BACK);
     Phone.waitFor(() -> game.screenState == 6);
     Phone.press(Phone.UP);
@@ -63,17 +44,17 @@ public class PlayTest {
 
   @Test
   public void openingPromptThenKickUpThenArrowsStepThePlayerThenTheLostBallGivesTheScoreScreen() {
-    startGame();
+    Phone.startGame();
     assertTrue(Phone.paintTexts(game).contains(game.getString(16)));
-    kickUp();
+    Phone.kickUp();
     Phone.press(Phone.RIGHT);
-    Phone.waitFor(() -> player().getX() == 140 && player().getFrameId() == 2);
+    Phone.waitFor(() -> Phone.player().getX() == 140 && Phone.player().getFrameId() == 2);
     Phone.press(Phone.LEFT);
-    Phone.waitFor(() -> player().getX() == 120 && player().getFrameId() == 2);
+    Phone.waitFor(() -> Phone.player().getX() == 120 && Phone.player().getFrameId() == 2);
     Phone.waitFor(() -> game.screenState == 15);
     Phone.press(Phone.OK);
     Phone.waitFor(() -> game.screenState == 2);
-    kickUp();
+    Phone.kickUp();
     Phone.waitFor(() -> game.screenState == 15);
     assertTrue(Phone.paintTexts(game).contains("SCORE 0"));
     Phone.press(Phone.BACK);
@@ -82,8 +63,8 @@ public class PlayTest {
 
   @Test
   public void pauseMenuResumesTheSameGameFlipsSoundAndLeavesTheGame() {
-    startGame();
-    kickUp();
+    Phone.startGame();
+    Phone.kickUp();
     Phone.press(Phone.BACK);
     Phone.waitFor(() -> game.screenState == 6);
     int ballY = game.ballSprite.getY();
@@ -105,8 +86,8 @@ public class PlayTest {
 
   @Test
   public void systemPauseDuringPlayLandsOnThePauseMenuAndStartAppResumes() throws Exception {
-    startGame();
-    kickUp();
+    Phone.startGame();
+    Phone.kickUp();
     MIDletBridge.getMIDletAccess().pauseApp();
     assertEquals(6, game.screenState);
     MIDletBridge.getMIDletAccess().startApp();
