@@ -3,7 +3,7 @@
 # on the game's .jad, with the score server stand-in (stubs/ScoreServer) on this machine.
 set -e
 cd "$(dirname "$0")"
-[ -f target/toe-juggling.jad ] || mvn -q -DskipTests package
+mvn -q -DskipTests package
 java -cp target/classes ScoreServer 8765 &
 server=$!
 trap 'kill $server' EXIT
