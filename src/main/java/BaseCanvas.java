@@ -25,7 +25,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
   private volatile boolean running;
   private volatile boolean paused;
   private long lastUpdate;
-  private int screenMode;
 
   private long downKeys;
   private long frameKeys;
@@ -63,9 +62,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     onStateChange(newState);
   }
 
-  /** Keeps the screen mode asked for and shows the canvas full screen. */
+  /** Shows the canvas full screen, whichever screen mode is asked for. */
   public void changeScreen(int mode) {
-    screenMode = mode;
     setFullScreenMode(true);
   }
 
@@ -215,7 +213,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
   /**
    * Picks the text style: a rect table of glyph cells (its first cell's height picks the size),
-   * drawn bold and outlined in white so that it reads on any art; null is the plain font in the
+   * drawn bold in white over a black shadow so that it reads on any art; null is the plain font in the
    * current colour.
    */
   public void setStyle(Rect style_[]) {
@@ -245,7 +243,11 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     return currentFont().stringWidth(s);
   }
 
+  /** Draws s; an anchor with no vertical part (none of TOP, BOTTOM, BASELINE) is drawn as TOP. */
   public void drawString(Graphics g, String s, int x, int y, int anchor) {
+    if ((anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0) {
+      anchor |= Graphics.TOP;
+    }
     g.setFont(currentFont().font);
     if (style == null) {
       g.drawString(s, x, y, anchor);

@@ -118,12 +118,20 @@ class Phone {
     waitFor(() -> player().getFrameId() == 2);
   }
 
-  /** Paints one frame of the canvas off screen and returns the strings it drew. */
+  /**
+   * Paints one frame of the canvas off screen and returns the strings it drew; like MIDP's
+   * Graphics, it refuses an anchor with no vertical part.
+   */
   static List<String> paintTexts(BaseCanvas canvas) {
     final List<String> texts = new ArrayList<String>();
     J2SEMutableImage image = new J2SEMutableImage(320, 320);
-    canvas.paint(new J2SEDisplayGraphics((java.awt.Graphics2D) image.getImage().getGraphics(), image) {
+    java.awt.Graphics2D g = (java.awt.Graphics2D) image.getImage().getGraphics();
+    g.setClip(0, 0, 320, 320);
+    canvas.paint(new J2SEDisplayGraphics(g, image) {
       public void drawString(String s, int x, int y, int anchor) {
+        if (anchor != 0 && (anchor & (TOP | BOTTOM | BASELINE)) == 0) {
+          throw new IllegalArgumentException("anchor " + anchor);
+        }
         texts.add(s);
         super.drawString(s, x, y, anchor);
       }

@@ -44,6 +44,7 @@ public class ScoreboardTest {
     }
     Phone.press('*');
     assertEquals("Zoë Ann", TextEntryScreen.inputText);
+    assertTrue(Phone.paintTexts(game).contains("Zoë Ann"));
     Phone.press(Phone.DOWN);
     Phone.waitFor(() -> game.menuIndex == 3);
     Phone.press(Phone.UP);
