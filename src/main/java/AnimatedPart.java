@@ -52,6 +52,7 @@ public class AnimatedPart extends Sprite {
 
   public void setFrame(int frame) {
     frameId = (short)frame;
+    cachedFrame = null;
 
     // low 10 bits: segment count, bits 10-15: loop count, high 16 bits: data offset
     int info = frameSet.frameInfo[frame];

@@ -775,10 +775,16 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     		break;
             
         case 9:
-            // Opening the board fetches the current page straight away, inside the repaint.
-            fetchScores();
-            if(!loadFailed)
-                parseScores();
+            // Opening the board fetches the current page on a thread of its own, out of the repaint.
+            new Thread()
+            {
+                public void run()
+                {
+                    fetchScores();
+                    if(!loadFailed)
+                        parseScores();
+                }
+            }.start();
             break;
 
         default:
@@ -1121,6 +1127,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
        	// The first serve goes left or right with equal chance.
        	direction = (random.nextInt(2)==0 ? 0 : 1);
        	phase = 0;
+       	jumpTimer = 0;
+       	jumpBoost = 0;
         promptSprite.setFrame(0);
         promptSprite.setX(-42);
         promptSprite.setY(0);
@@ -1489,7 +1497,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                     if(hashPos >= 0)
                     {
                         stringbuffer = stringbuffer.deleteCharAt(hashPos);
-                        stringbuffer.append(super.midlet.getAppProperty("MIDlet-Version"));
+                        stringbuffer.insert(hashPos, super.midlet.getAppProperty("MIDlet-Version"));
                     }
                     
                 }
@@ -1568,14 +1576,14 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 {
                     // The rank shown counts from 1 across pages, so the third row on page 2
                     // (pageIndex 1) shows 8.
-                    g.drawString("" + (index + pageIndex * 5 + 1), 100, rowY + index * rowHeight, 20);
+                    g.drawString("" + (index + pageIndex * 5 + 1), 50, rowY + index * rowHeight, 20);
                     // each entry is "name:points"
                     int colon = scores[index].indexOf(':', 0);
                     // The name is cut to at most 6 characters. An entry with no ':' gives -1 here,
                     // substring throws, and the catch quietly stops drawing the remaining rows.
-                    g.drawString(scores[index].substring(0, colon <= 6 ? colon : 6), 200, rowY + index * rowHeight, 20);
+                    g.drawString(scores[index].substring(0, colon <= 6 ? colon : 6), 100, rowY + index * rowHeight, 20);
                     long points = Long.parseLong(scores[index].substring(colon + 1, scores[index].length()).trim());
-                    g.drawString("" + points, 340, rowY + index * rowHeight, 20);
+                    g.drawString("" + points, 170, rowY + index * rowHeight, 20);
                 }
             }
         }
@@ -1638,6 +1646,18 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             loadFailed = true;
             loaded = true;
         }
+        finally
+        {
+            // A failed load closes its connection and stream too.
+            try
+            {
+                if(in != null)
+                    in.close();
+                if(conn != null)
+                    conn.close();
+            }
+            catch(Exception e) { }
+        }
     }
     
     private void submitScore(String name, String email, String phone, String score)
@@ -1696,8 +1716,17 @@ public class ScoreGame extends BaseCanvas implements GameResources {
           }
           finally
           {
-        	  // loaded is always set when submitting ends, success or not.
+        	  // loaded is always set when submitting ends, success or not, and a failed submit
+        	  // closes its connection and stream too.
         	  loaded = true;
+        	  try
+        	  {
+        		  if(in != null)
+        			  in.close();
+        		  if(conn != null)
+        			  conn.close();
+        	  }
+        	  catch(Exception e) { }
           }
           
     }

@@ -119,8 +119,8 @@ class Phone {
   }
 
   /**
-   * Paints one frame of the canvas off screen and returns the strings it drew; like MIDP's
-   * Graphics, it refuses an anchor with no vertical part.
+   * Paints one frame of the canvas off screen and returns the strings it drew from a point on the
+   * display; like MIDP's Graphics, it refuses an anchor with no vertical part.
    */
   static List<String> paintTexts(BaseCanvas canvas) {
     final List<String> texts = new ArrayList<String>();
@@ -132,7 +132,9 @@ class Phone {
         if (anchor != 0 && (anchor & (TOP | BOTTOM | BASELINE)) == 0) {
           throw new IllegalArgumentException("anchor " + anchor);
         }
-        texts.add(s);
+        if (x < canvas.getWidth()) {
+          texts.add(s);
+        }
         super.drawString(s, x, y, anchor);
       }
     });

@@ -150,6 +150,17 @@ public class RulesTest {
   }
 
   @Test
+  public void theSizeFollowsTheFrameSet() {
+    AnimatedPart part = new AnimatedPart();
+    part.setFrameSet(game.sheets[0]);
+    part.setFrame(0);
+    assertEquals(40, part.getWidth(0));
+    part.setFrame(3);
+    assertEquals(24, part.getWidth(0));
+    assertEquals(24, part.getHeight(0));
+  }
+
+  @Test
   public void frameOffsetsMirrorWithTheFlips() {
     FrameData frame = new FrameData(null, 0, new int[] { -3, -8, 10, 20 });
     assertEquals(-3, frame.getOffsetX(0));

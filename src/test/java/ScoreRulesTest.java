@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 public class ScoreRulesTest {
   static ScoreGame game;
   static String reply;
+  static int delay;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -19,6 +20,7 @@ public class ScoreRulesTest {
     game = Phone.game;
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Phone.port), 0);
     server.createContext("/", exchange -> {
+      Phone.sleep(delay);
       byte body[] = reply.getBytes("UTF-8");
       exchange.sendResponseHeaders(200, body.length);
       OutputStream out = exchange.getResponseBody();
@@ -64,5 +66,21 @@ public class ScoreRulesTest {
     game.setSelectedRank("none");
     assertEquals(6, game.selectedRank);
     assertEquals(1, game.pageIndex);
+  }
+
+  @Test
+  public void theBoardFetchesItsPageWithoutHoldingUpTheGame() {
+    Phone.waitFor(() -> game.screenState == 14);
+    reply = "0~";
+    delay = 2000;
+    game.loaded = false;
+    game.screenState = 9;
+    Phone.waitFor(() -> game.lastScreen == 9);
+    long start = System.currentTimeMillis();
+    Phone.press(Phone.BACK);
+    Phone.waitFor(() -> game.screenState == 1);
+    assertTrue(System.currentTimeMillis() - start < 1500);
+    delay = 0;
+    Phone.waitFor(() -> game.loaded);
   }
 }

@@ -92,10 +92,13 @@ public class ScoreboardTest {
     Phone.waitFor(() -> game.screenState == 9);
     assertEquals("7~p10:10~Zoë Ann:0~", get("/getscore?page=1"));
     assertEquals(1, game.pageIndex);
+    Phone.waitFor(() -> game.lastScreen == 9);
+    Phone.sleep(300);
     List<String> texts = Phone.paintTexts(game);
     assertTrue(texts.contains("YOUR RANK 7"));
     assertTrue(texts.contains("7"));
     assertTrue(texts.contains("Zoë An"));
+    assertTrue(texts.contains("10"));
   }
 
   @Test
