@@ -1648,16 +1648,22 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         }
         finally
         {
-            // A failed load closes its connection and stream too.
-            try
-            {
-                if(in != null)
-                    in.close();
-                if(conn != null)
-                    conn.close();
-            }
-            catch(Exception e) { }
+            closeRequest(in, conn);
         }
+    }
+
+    // A failed request closes its stream and connection too; a finished one has already closed
+    // them and passes nulls.
+    private static void closeRequest(DataInputStream in, HttpConnection conn)
+    {
+        try
+        {
+            if(in != null)
+                in.close();
+            if(conn != null)
+                conn.close();
+        }
+        catch(Exception e) { }
     }
     
     private void submitScore(String name, String email, String phone, String score)
@@ -1716,17 +1722,9 @@ public class ScoreGame extends BaseCanvas implements GameResources {
           }
           finally
           {
-        	  // loaded is always set when submitting ends, success or not, and a failed submit
-        	  // closes its connection and stream too.
+        	  // loaded is always set when submitting ends, success or not.
         	  loaded = true;
-        	  try
-        	  {
-        		  if(in != null)
-        			  in.close();
-        		  if(conn != null)
-        			  conn.close();
-        	  }
-        	  catch(Exception e) { }
+        	  closeRequest(in, conn);
           }
           
     }
