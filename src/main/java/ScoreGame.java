@@ -34,7 +34,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     private int ballY = -1;
     private byte phase = 0;
     private int direction = -1;
-    private byte motionPhase = (byte) -1;
+    private byte motionPhase = -1;
     SoundManager sound;
     Rect[] frames0;
     Rect[] frames1;
@@ -56,7 +56,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     int lastKeyCode = -100;
     int introProgress = 0;
     int menuIndex = 0;
-    byte menuLast = (byte) 0;
+    byte menuLast = 0;
     int menuTop = 0;
     int menuTopBase = 0;
     int centerX = 120;
@@ -65,44 +65,44 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     private static Rect[] uiData;
     static SpriteData uiSheet;
     static AnimatedPart uiSprite;
-    byte playerFrame = (byte)0;
+    byte playerFrame = 0;
     int leftSoftMode = -1;
     int rightSoftMode = -1;
     int maxTicks = 15;
     int tickCounter = 0;
     int lastX = -10;
-    int lineHeight = (int)18;
+    int lineHeight = 18;
     boolean introDone = false;
-    int panelWidth = (int)100;
-    int panelHeight = (int)120;
-    int bottomMargin = (int)20;
+    int panelWidth = 100;
+    int panelHeight = 120;
+    int bottomMargin = 20;
     int bounceCount = 0;
-    int cursorX = (int)0;
-    int speedBonus = (int)0;
+    int cursorX = 0;
+    int speedBonus = 0;
     int lastScore = 0;
     int height = -1;
-    int jumpTimer = (int)0;
+    int jumpTimer = 0;
     int jumpBoost = 0;
     String emptyText = "empty";
-    int bonusPoints = (int)0;
+    int bonusPoints = 0;
     boolean gameOver = false;
-    int ballSpeedX = (int)2;
-    int ballSpeedY = (int)6;
-    int score = (int)0;
-    int bonusCounter = (int)0;
-    byte blinkPhase = (byte)0;
-    int blinkDir = (int)0;
+    int ballSpeedX = 2;
+    int ballSpeedY = 6;
+    int score = 0;
+    int bonusCounter = 0;
+    byte blinkPhase = 0;
+    int blinkDir = 0;
     byte charSpacing;
     byte charWidth;
-    int pageCount = (int)0;
-    int scrollOffset = (int)0;
+    int pageCount = 0;
+    int scrollOffset = 0;
     int textX;
-    public int pageIndex = (int)0;
+    public int pageIndex = 0;
     boolean loaded = false;
     private String scoreData = "";
     public boolean loadFailed = false;
     String errorText = "";
-    int selectedRank = (int)0;
+    int selectedRank = 0;
     public boolean lastPage = false;
     public static String[] scores;
     int mode = 0;
@@ -115,7 +115,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     boolean hasName = false;
     boolean optionA = true;
     boolean optionB = true;
-    int frameCounter = (int)0;
+    int frameCounter = 0;
 
     public ScoreGame(MIDlet midlet)
     {
@@ -356,7 +356,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         case 10:
             // The first confirm while the prompt shows frame 1 moves it to frame 2, which
             // paintNameEntry takes as the cue to start the game.
-            if(promptSprite.getFrameId() == 1 && (isKeyDown((byte)8) || isKeyDown((byte)34) || isKeyDown((byte)27) || lastKeyCode == 113))
+            if(promptSprite.getFrameId() == 1 && (isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113))
             {
                     promptSprite.setFrame(2);
                     promptSprite.setX(-42);
@@ -364,11 +364,11 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 
             } else
             {
-                if(isKeyDown((byte)29) || lastKeyCode == 112)
+                if(isKeyDown(29) || lastKeyCode == 112)
                 {
                     screenState = 1;
                 } else
-                if(isKeyDown((byte)2) || isKeyDown((byte)32) || isKeyDown((byte)20))
+                if(isKeyDown(LEFT) || isKeyDown(32) || isKeyDown(20))
                 {
                     // Left and right step through the three player sprite sets and wrap around at
                     // both ends.
@@ -376,7 +376,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                     if(playerFrame<0)
                     	playerFrame=2;
                 } else
-                if(isKeyDown((byte)5) || isKeyDown((byte)33) || isKeyDown((byte)22))
+                if(isKeyDown(RIGHT) || isKeyDown(33) || isKeyDown(22))
                 {
                 	playerFrame++;
                 	if(playerFrame>2)
@@ -391,7 +391,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
 
         
         case 1:
-            if(isKeyDown((byte)8) || isKeyDown((byte)34) || isKeyDown((byte)27) || lastKeyCode == 113)
+            if(isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113)
             {
                 switch(menuIndex)
                 {
@@ -417,12 +417,12 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 }
                 
             } else
-            if(isKeyDown((byte)1) || isKeyDown((byte)30))
+            if(isKeyDown(UP) || isKeyDown(30))
             {
                 menuIndex = previousItem(menuLast);
 
             } else
-            if(isKeyDown((byte)6) || isKeyDown((byte)31))
+            if(isKeyDown(DOWN) || isKeyDown(31))
                 menuIndex = nextItem(menuLast);
             break;
 
@@ -432,7 +432,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             break;
 
         case 5:
-        	if(isKeyDown((byte)27) || lastKeyCode == 113)
+        	if(isKeyDown(27) || lastKeyCode == 113)
             {
         		 try
                  {
@@ -440,7 +440,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                  }
                  catch(Exception _ex) { }
             } else 
-            if(isKeyDown((byte)29) || lastKeyCode == 112)
+            if(isKeyDown(29) || lastKeyCode == 112)
             {
                try
                  {
@@ -453,21 +453,21 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         case 3:
         case 4:
         case 8:
-            if(isKeyDown((byte)29) || lastKeyCode == 112)
+            if(isKeyDown(29) || lastKeyCode == 112)
             {
                 screenState = previousScreen;
             } else
-            if(isKeyDown((byte)1) || isKeyDown((byte)30))
+            if(isKeyDown(UP) || isKeyDown(30))
             {
                 scrollOffset -= 8;
             } else
-            if((isKeyDown((byte)6) || isKeyDown((byte)31)) && scrollOffset < pageCount - 8)
+            if((isKeyDown(DOWN) || isKeyDown(31)) && scrollOffset < pageCount - 8)
                 scrollOffset += 8;
             break;
 
 
         case 6:
-            if(isKeyDown((byte)8) || isKeyDown((byte)34) || isKeyDown((byte)27) || lastKeyCode == 113)
+            if(isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113)
             {
                 switch(menuIndex)
                 {
@@ -490,15 +490,15 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                     break;
                 }
             } else
-            if(isKeyDown((byte)1) || isKeyDown((byte)30))
+            if(isKeyDown(UP) || isKeyDown(30))
                 menuIndex = previousItem(menuLast);
             else
-            if(isKeyDown((byte)6) || isKeyDown((byte)31))
+            if(isKeyDown(DOWN) || isKeyDown(31))
                 menuIndex = nextItem(menuLast);
             break;
 
         case 7:
-            if(isKeyDown((byte)8) || isKeyDown((byte)34) || isKeyDown((byte)27) || lastKeyCode == 113)
+            if(isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113)
             {
                 switch(menuIndex)
                 {
@@ -516,22 +516,22 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                     break;
                 }
             } else
-            if(isKeyDown((byte)1) || isKeyDown((byte)30))
+            if(isKeyDown(UP) || isKeyDown(30))
                 menuIndex = previousItem(menuLast);
             else
-            if(isKeyDown((byte)6) || isKeyDown((byte)31))
+            if(isKeyDown(DOWN) || isKeyDown(31))
                 menuIndex = nextItem(menuLast);
             else
-            if(isKeyDown((byte)29) || lastKeyCode == 112)
+            if(isKeyDown(29) || lastKeyCode == 112)
                 screenState = 1;
             break;
 
         case 9:
-            if(isKeyDown((byte)29) || lastKeyCode == 112 || isKeyDown((byte)15))
+            if(isKeyDown(29) || lastKeyCode == 112 || isKeyDown(15))
             {
                 screenState = 1;
             } else
-            if(isKeyDown((byte)2) || isKeyDown((byte)32))
+            if(isKeyDown(LEFT) || isKeyDown(32))
             {
                 if(loaded && pageIndex - 1 >= 0)
                 {
@@ -539,7 +539,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                     setMode(0);
                 }
             } else
-            if((isKeyDown((byte)5) || isKeyDown((byte)33)) && !lastPage && loaded && scores != null && scores.length == 5)
+            if((isKeyDown(RIGHT) || isKeyDown(33)) && !lastPage && loaded && scores != null && scores.length == 5)
             {
                 pageIndex++;
                 setMode(0);
@@ -547,7 +547,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             break;
             
         case 13:
-            if(isKeyDown((byte)8) || isKeyDown((byte)34) || isKeyDown((byte)27) || lastKeyCode == 113)
+            if(isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113)
             {
                 screenState = 1;
                 sound.stop();
@@ -556,14 +556,14 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             break;
         
         case 14:
-            if(isKeyDown((byte)8) || isKeyDown((byte)34) || isKeyDown((byte)27) || lastKeyCode == 113)
+            if(isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113)
             {
                 screenImage=null;
             	screenImage = ResourceLoader.getImage(3077);
             	soundOn = true;
                 screenState = 13;
             }
-            else if(isKeyDown((byte)29)||lastKeyCode == 112)
+            else if(isKeyDown(29)||lastKeyCode == 112)
             {
             	screenImage=null;
             	screenImage = ResourceLoader.getImage(3077);
@@ -574,7 +574,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             
         
         case 15:
-            if(isKeyDown((byte)8) || isKeyDown((byte)34) || isKeyDown((byte)27) || lastKeyCode == 113)
+            if(isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113)
             {
                 switch(menuIndex)
                 {
@@ -586,14 +586,14 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 }
             }
            
-            if(isKeyDown((byte)29)|| lastKeyCode == 112 || isKeyDown((byte)15))
+            if(isKeyDown(29)|| lastKeyCode == 112 || isKeyDown(15))
             {
                 screenState = 1;
             }
             break;
             
         case 12:
-            if(isKeyDown((byte)1) || isKeyDown((byte)30))
+            if(isKeyDown(UP) || isKeyDown(30))
             {
                 // with no checkbox selected, up scrolls the text back
                 if(menuIndex == -1)
@@ -601,7 +601,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 else
                     menuIndex--;
             } else
-            if(isKeyDown((byte)6) || isKeyDown((byte)31))
+            if(isKeyDown(DOWN) || isKeyDown(31))
             {
                 // Down scrolls the text first; only once the end is reached does it move the focus
                 // onto the checkboxes, stopping at the second one.
@@ -616,7 +616,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                         menuIndex = 1;
                 }
             } else
-            if(isKeyDown((byte)34) || isKeyDown((byte)8))
+            if(isKeyDown(34) || isKeyDown(FIRE))
             {
                 if(menuIndex == 0)
                 {
@@ -629,14 +629,14 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 if(menuIndex == 1)
                     optionB = !optionB;
             } else
-            if(optionA && (isKeyDown((byte)27) || lastKeyCode == 113))
+            if(optionA && (isKeyDown(27) || lastKeyCode == 113))
             {
         		persistName((byte)0);
             	setMode(1);
             	screenState = 9;
 
             } else
-            if(isKeyDown((byte)29) || lastKeyCode == 112)
+            if(isKeyDown(29) || lastKeyCode == 112)
             {
                 screenState = 1;
             }
@@ -749,7 +749,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
 
 
         case 13:
-        	 sound.play((byte)0);
+        	 sound.play(0);
         	 rightSoftMode = 2;
         	 leftSoftMode = -1;
      
@@ -861,9 +861,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             if(play)
             {
             	System.out.println("sound");
-            	int i = 0;
             	sound.stop();
-            	sound.play((byte)1);
+            	sound.play(1);
             }
             lastScore = score;
             ballSprite.paint(g);
@@ -891,7 +890,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     {
         // Exiting mid-game schedules a ResultTask and goes to the in-game menu; the phase is kept
         // so play can resume there.
-        if(isKeyDown((byte)29) || lastKeyCode == 112)
+        if(isKeyDown(29) || lastKeyCode == 112)
             if(phase != 0)
             {
             	try
@@ -905,7 +904,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         if(phase == 0)
         {
         	if(promptSprite.getFrameId()==1)
-            	if(isKeyDown((byte)8) || isKeyDown((byte)34) || isKeyDown((byte)27) || lastKeyCode == 113)
+            	if(isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113)
             	{
                     promptSprite.setFrame(2);
                     promptSprite.setX(-42);
@@ -916,7 +915,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         }
         playerX = playerSprites[playerFrame].getX();
         playerY = playerSprites[playerFrame].getY();
-         if((isKeyPressed((byte)5)) || isKeyDown((byte)33) || lastKeyCode == 104 || isKeyDown((byte)22))
+         if((isKeyPressed(RIGHT)) || isKeyDown(33) || lastKeyCode == 104 || isKeyDown(22))
          {
         	 // Width 240 is taken as the right screen edge. While the sprite fits, only the move
         	 // animation is started; once past the edge it may still creep 5 pixels at a time
@@ -938,7 +937,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
 
          }
 
-         if((isKeyPressed((byte)2)) || isKeyDown((byte)32) || lastKeyCode == 102 || isKeyDown((byte)20))
+         if((isKeyPressed(LEFT)) || isKeyDown(32) || lastKeyCode == 102 || isKeyDown(20))
         {
         	 if(playerX-playerSprites[playerFrame].getWidth(0)>=0)
         	 {
@@ -1161,7 +1160,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         	{
 	            hit = true;
 	            bonusPoints = 50;
-	            height = (int)9;
+	            height = 9;
 	            // Gives a horizontal speed of 2 or 5 plus the speed bonus; the very first hit of a
 	            // game is forced down to 1.
 	            ballSpeedX = ((random.nextInt(2)+1)*3-1)+ speedBonus;
@@ -1174,7 +1173,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         	if( playerSprites[playerFrame].getFrameId() != 8)
             playerSprites[playerFrame].setFrame(8);
             hit = true;
-            height = (int)15;
+            height = 15;
             ballSpeedX=random.nextInt(3)+speedBonus;
             bonusPoints = 100;
         }
@@ -1183,7 +1182,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         	if( playerSprites[playerFrame].getFrameId() != 7)
            	 playerSprites[playerFrame].setFrame(7);
             hit = true;
-            height =(int) 15;
+            height = 15;
             ballSpeedX = random.nextInt(3)+speedBonus;
             bonusPoints = 100;
            	// This second draw overwrites the line above, so hits on area 1 leave out the speed
@@ -1196,7 +1195,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         		playerSprites[playerFrame].setFrame(platformFrame);
             hit = true;
             bonusPoints = 200;
-            height =(int)12;
+            height = 12;
             ballSpeedX=random.nextInt(3)+speedBonus;
         }
         if(hit)
@@ -1209,7 +1208,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             motionPhase = 0;
             // Each hit starts the rise at 10 pixels per tick, which jumpBoost then lowers step by
             // step.
-            ballSpeedY = (int)10;
+            ballSpeedY = 10;
             score= score+1;
             // Every tenth point schedules a BounceTask 500 ms later.
             if(score%10==0)
@@ -1219,7 +1218,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 }
                 catch(Exception _ex) { }
             sound.stop();
-            sound.play((byte)2);
+            sound.play(2);
         }
     }
 
@@ -1612,7 +1611,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
 
             conn = (HttpConnection)Connector.open(url);
             // Anything but 200 marks the load failed; the previous scoreData is left as it was.
-            if(conn.getResponseCode() == 200)
+            if(conn.getResponseCode() == HttpConnection.HTTP_OK)
             {
                 in = conn.openDataInputStream();
                 bstream = new ByteArrayOutputStream();
@@ -1732,7 +1731,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     private static String urlEncode(String text)
     {
         // String.valueOf turns a null name into the text "null" rather than throwing.
-        String value = String.valueOf((Object)text);
+        String value = String.valueOf(text);
         byte[] bytes;
         try
         {
@@ -1766,14 +1765,12 @@ public class ScoreGame extends BaseCanvas implements GameResources {
    
     public void setSelectedRank(String rankString)
     {
-        int tempRank;
 		try
 		{
 			// The server's rank counts from 1; it is stored from 0, so rank 7 becomes 6 and goes
 			// on page 6 / 5 = 1.
-			tempRank = Integer.parseInt(rankString.trim()) - 1;
-	        selectedRank = tempRank;
-	        pageIndex = tempRank / 5;
+	        selectedRank = Integer.parseInt(rankString.trim()) - 1;
+	        pageIndex = selectedRank / 5;
 	        // Fetching the page holding the new rank happens straight away, inside the submit
 	        // call.
 	        setMode(0);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextEntryScreen implements GameResources {
@@ -25,11 +26,11 @@ public class TextEntryScreen implements GameResources {
 
       owner.paintScene(g);
       g.setColor(0x00faebd7);
-      owner.setStyle((Rect[]) null);
+      owner.setStyle(null);
 
       ScoreGame.uiSheet.drawFrame(g, 7,
             (owner.getWidth() >> 1) - 135, 40, 0);
-      owner.setStyle((Rect[]) null);
+      owner.setStyle(null);
 
 /* draw the text fields and their labels */
       g.drawRect(210, 120, 150, 25);
@@ -75,22 +76,22 @@ public class TextEntryScreen implements GameResources {
    void handleInput() {
 
       // the results of these two checks are not used
-      if (!owner.isKeyPressed((byte) 2) && !owner.isKeyPressed((byte) 32)) {
+      if (!owner.isKeyPressed(Canvas.LEFT) && !owner.isKeyPressed(32)) {
       }
-      if (!owner.isKeyPressed((byte) 5) && !owner.isKeyPressed((byte) 33)) {
+      if (!owner.isKeyPressed(Canvas.RIGHT) && !owner.isKeyPressed(33)) {
       }
 
       // Both navigation keys toggle between field 0 and SUBMIT (index 3), so fields 1 and 2 are
       // never reached from here.
-      if (owner.isKeyPressed((byte) 1) && owner.lastKeyCode != 101
-            || owner.isKeyPressed((byte) 30)) {
+      if (owner.isKeyPressed(Canvas.UP) && owner.lastKeyCode != 101
+            || owner.isKeyPressed(30)) {
          if (owner.menuIndex == 0)
             owner.menuIndex = 3;
          else owner.menuIndex = 0;
          return;
       }
-      else if (owner.isKeyPressed((byte) 6) && owner.lastKeyCode != 120
-            || owner.isKeyPressed((byte) 31)) {
+      else if (owner.isKeyPressed(Canvas.DOWN) && owner.lastKeyCode != 120
+            || owner.isKeyPressed(31)) {
          if (owner.menuIndex == 0)
             owner.menuIndex = 3;
          else owner.menuIndex = 0;
@@ -100,11 +101,10 @@ public class TextEntryScreen implements GameResources {
 
          // Backspace only removes text from field 0, but it always clears the key code to -9 so
          // the same press is not handled twice.
-         if (owner.isKeyHeld((byte) 4) || owner.lastKeyCode == 8) {
+         if (owner.isKeyHeld(4) || owner.lastKeyCode == 8) {
             if (owner.menuIndex == 0 && inputText.length() > 0) {
-               System.out.println(new StringBuffer(
-                     "here to delete the character  ").append(
-                     owner.lastKeyCode).toString());
+               System.out.println("here to delete the character  "
+                     + owner.lastKeyCode);
                inputText = inputText.substring(0, inputText.length() - 1);
             }
 
@@ -117,11 +117,10 @@ public class TextEntryScreen implements GameResources {
          if (owner.lastKeyCode > 2 && owner.lastKeyCode != 8
                && owner.lastKeyCode != 6 && owner.lastKeyCode != 5
                && owner.lastKeyCode != 15 && owner.lastKeyCode != -5
-               && !owner.isKeyHeld((byte) 4)
+               && !owner.isKeyHeld(4)
                && owner.menuIndex == 0
                && inputText.length() < 30) {
-            inputText = new StringBuffer(inputText).append(
-                  (char) owner.lastKeyCode).toString();
+            inputText = inputText + (char) owner.lastKeyCode;
             // Once the text reaches 140 pixels it moves to textX 298 at size 8. paint may override
             // this value on the next frame.
             if (owner.getTextWidth(inputText) >= 140) {
@@ -132,8 +131,8 @@ public class TextEntryScreen implements GameResources {
          }
       }
       else if (owner.menuIndex == 3) {
-         if (owner.isKeyPressed((byte) 34)
-               || owner.isKeyPressed((byte) 27)) {
+         if (owner.isKeyPressed(34)
+               || owner.isKeyPressed(27)) {
             // SUBMIT switches to screen state 1 and saves the name.
             owner.screenState = 1;
             owner.persistName((byte) 0);

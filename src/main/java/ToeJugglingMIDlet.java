@@ -16,8 +16,7 @@ public class ToeJugglingMIDlet extends MIDlet {
 	public void startMainApp() {
 		try {
 			byte retVal = AppLauncher.check(this);
-			System.out.println(new StringBuffer("retVal======").append(retVal)
-					.toString());
+			System.out.println("retVal======" + retVal);
 			// A result of 1 shows the end ad and starts a 500 ms timer; any other value opens the
 			// game, creating the canvas only once.
 			if (retVal == 1) {
@@ -39,8 +38,7 @@ public class ToeJugglingMIDlet extends MIDlet {
 				}
 			}
 		} catch (Throwable t) {
-			System.out.println(new StringBuffer("Exception in here").append(t)
-					.toString());
+			System.out.println("Exception in here" + t);
 		}
 	}
 
@@ -75,8 +73,7 @@ public class ToeJugglingMIDlet extends MIDlet {
 	}
 
 	public void scheduleStartTimer() {
-		final Timer importTimer = new Timer();
-		importTimer.schedule(new StartupTask(this), 500);
+		new Timer().schedule(new StartupTask(this), 500);
 	}
 
 	public void constructorMainApp() {
