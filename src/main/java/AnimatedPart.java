@@ -38,16 +38,16 @@ public class AnimatedPart extends Sprite {
   public short prevY;
   
 
-  public int collide(int flipMode_, Collider colliders[], int max) {
+  public int collide(int flipMode_, Collider colliders[], int area) {
     int foundColliders = 0;
     if (frameLength > 0) {
-      foundColliders = frameSet.collide(getImageIndex(), flipMode_, colliders, max);
+      foundColliders = frameSet.collide(getImageIndex(), flipMode_, colliders, area);
     }
     return foundColliders;
   }
 
-  public int collideCurrent(Collider colliders[], int max) {
-    return collide(flipMode, colliders, max);
+  public int collideCurrent(Collider colliders[], int area) {
+    return collide(flipMode, colliders, area);
   }
 
   public void setFrame(int frame) {
@@ -102,11 +102,11 @@ public class AnimatedPart extends Sprite {
 
     int remainder = deltaTime + frameTime;
     int oldSegmentIndex = segmentIndex;
-    int metaData;
+    int segmentFlag;
     int segmentDuration;
     do {
-      metaData = frameSet.segmentFlags[dataOffset + segmentIndex];
-      segmentDuration = frameSet.segmentDurations[metaData & 0x3F];
+      segmentFlag = frameSet.segmentFlags[dataOffset + segmentIndex];
+      segmentDuration = frameSet.segmentDurations[segmentFlag & 0x3F];
       // This loop consumes whole segment durations from the elapsed time. The segment with the
       // highest priority seen is kept for drawing, and priority 3 stops the loop early.
       if (remainder < segmentDuration) {
@@ -142,12 +142,12 @@ public class AnimatedPart extends Sprite {
     }
     while (true);
 
-    int metaData_ = frameSet.segmentData[dataOffset + segmentIndex];
-    int dX = metaData_ << 10 >> 22;
-    int dY = metaData_ << 20 >> 22;
+    int currentData = frameSet.segmentData[dataOffset + segmentIndex];
+    int dX = currentData << 10 >> 22;
+    int dY = currentData << 20 >> 22;
 
     // interpolate towards the next segment's offset
-    if ((metaData_ & 2 | metaData_ & 1) > 0 && loopCount != 0
+    if ((currentData & 2 | currentData & 1) > 0 && loopCount != 0
         && (!(segmentIndex + 1 == frameLength) || loopCount != 1)) {
       int nextDX, nextDY, nextSegmentIndex;
 
@@ -162,9 +162,9 @@ public class AnimatedPart extends Sprite {
         nextSegmentIndex = segmentIndex + 1;
       }
 
-      int metaData__ = frameSet.segmentData[dataOffset + nextSegmentIndex];
-      nextDX += metaData__ << 10 >> 22;
-      nextDY += metaData__ << 20 >> 22;
+      int nextData = frameSet.segmentData[dataOffset + nextSegmentIndex];
+      nextDX += nextData << 10 >> 22;
+      nextDY += nextData << 20 >> 22;
 
       // The fraction is in 12-bit fixed point. Example: remainder 3 of duration 6 gives num 2048,
       // which is halfway.

@@ -2,7 +2,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Tells ToeJugglingMIDlet.startMainApp which way to go: 1 once the player has asked to exit
- * (StartGameTask), 0 until then.
+ * (ExitTask), 0 until then.
  */
 public class AppLauncher {
   static byte result = 0;

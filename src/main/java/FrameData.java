@@ -5,16 +5,16 @@ public class FrameData extends Sprite {
   private final SpriteData frameSet;
   private final short frameIndex;
 
-  public final short offsetA;
-  public final short offsetB;
+  public final short offsetX;
+  public final short offsetY;
   public final short width;
   public final short height;
 
   FrameData(SpriteData spr, int frameIndex, int r[]) {
     frameSet = spr;
     this.frameIndex = (short)frameIndex;
-    offsetA = (short)r[0];
-    offsetB = (short)r[1];
+    offsetX = (short)r[0];
+    offsetY = (short)r[1];
     width = (short)r[2];
     height = (short)r[3];
   }
@@ -24,10 +24,10 @@ public class FrameData extends Sprite {
    */
   public int getOffsetX(int transform) {
     if ((transform & 2) == 0) {
-      return offsetA;
+      return offsetX;
     }
     else {
-      return -(offsetA + width);
+      return -(offsetX + width);
     }
   }
 
@@ -36,10 +36,10 @@ public class FrameData extends Sprite {
    */
   public int getOffsetY(int transform) {
     if ((transform & 1) == 0) {
-      return offsetB;
+      return offsetY;
     }
     else {
-      return -(offsetB + height);
+      return -(offsetY + height);
     }
   }
 
@@ -58,7 +58,7 @@ public class FrameData extends Sprite {
     frameSet.drawFrame(g, frameIndex, x, y, transform);
   }
 
-  public int collide(final int flipMode, final Collider result[], int startIndex) {
-    return frameSet.collide(frameIndex, flipMode, result, startIndex);
+  public int collide(final int flipMode, final Collider result[], int area) {
+    return frameSet.collide(frameIndex, flipMode, result, area);
   }
 }

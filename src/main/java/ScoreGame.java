@@ -26,7 +26,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     public String phoneNumber = "";
     static Random random = new FastRandom();
     private Collider[] hitBoxes;
-    private Collider playerHitBox;
+    private Collider ballHitBox;
     public int screenState = 0;
     private int playerX = -1;
     private int playerY = -1;
@@ -66,13 +66,13 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     static SpriteData uiSheet;
     static AnimatedPart uiSprite;
     byte playerFrame = 0;
-    int leftSoftMode = -1;
     int rightSoftMode = -1;
+    int leftSoftMode = -1;
     int maxTicks = 15;
     int tickCounter = 0;
     int lastX = -10;
     int lineHeight = 18;
-    boolean introDone = false;
+    boolean promptPlaying = false;
     int panelWidth = 100;
     int panelHeight = 120;
     int bottomMargin = 20;
@@ -94,7 +94,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     int blinkDir = 0;
     byte charSpacing;
     byte charWidth;
-    int pageCount = 0;
+    int wrappedLines = 0;
     int scrollOffset = 0;
     int textX;
     public int pageIndex = 0;
@@ -113,8 +113,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     int rowCount;
     int rowHeight;
     boolean hasName = false;
-    boolean optionA = true;
-    boolean optionB = true;
+    boolean termsAccepted = true;
+    boolean newsOptIn = true;
     int frameCounter = 0;
 
     public ScoreGame(MIDlet midlet)
@@ -253,7 +253,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                     break;
 
                 case 6:
-                    paintLevelMenu(g);
+                    paintPauseMenu(g);
                     break;
 
                 case 9:
@@ -261,11 +261,11 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                     break;
 
                 case 5:
-                    paintOptions(g);
+                    paintExitQuestion(g);
                     break;
 
                 case 7:
-                    paintSettings(g);
+                    paintHelpMenu(g);
                     break;
 
                 case 13:
@@ -275,18 +275,18 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 case 3:
                 case 4:
                 case 8:
-                	paintResult(g);
+                	paintHelpText(g);
                     break;
 
                 case 10:
-                	paintNameEntry(g);
+                	paintPlayerChoice(g);
                     break;
 
                case 12:
-                	paintOptionsScreen(g); 
+                	paintSubmitScreen(g); 
                   break;
                case 14:
-                	paintGameOver(g); 
+                	paintSoundQuestion(g); 
                     break;
                case 15:
                	paintScore(g);
@@ -294,7 +294,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
                 }
             }
             
-           paintSoftKeys(g, rightSoftMode, leftSoftMode);
+           paintSoftKeys(g, leftSoftMode, rightSoftMode);
             
         }
     }
@@ -309,7 +309,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
        drawText(g, getString(34)+" "+score, (getWidth()>>2)+70, menuTop+0+70, 17, 1);
     }
 
-    void paintGameOver(Graphics g)
+    void paintSoundQuestion(Graphics g)
     {
         paintScene(g);
         uiSheet.drawFrame(g, 7, (getWidth() >> 1) - 135, 50, 0);
@@ -323,12 +323,12 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         g.drawImage(screenImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
-    void paintNameEntry(Graphics g)
+    void paintPlayerChoice(Graphics g)
     {
         paintScene(g);
-        introDone = promptSprite.advance(frameTime);
+        promptPlaying = promptSprite.advance(frameTime);
         promptSprite.paint(g);
-        if(!introDone)
+        if(!promptPlaying)
         {
             if(promptSprite.getFrameId() != 1)
             {
@@ -355,7 +355,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         {
         case 10:
             // The first confirm while the prompt shows frame 1 moves it to frame 2, which
-            // paintNameEntry takes as the cue to start the game.
+            // paintPlayerChoice takes as the cue to start the game.
             if(promptSprite.getFrameId() == 1 && (isKeyDown(FIRE) || isKeyDown(34) || isKeyDown(27) || lastKeyCode == 113))
             {
                     promptSprite.setFrame(2);
@@ -436,7 +436,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             {
         		 try
                  {
-                     new Timer().schedule(new StartGameTask(this), 500L);
+                     new Timer().schedule(new ExitTask(this), 500L);
                  }
                  catch(Exception _ex) { }
             } else 
@@ -461,7 +461,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             {
                 scrollOffset -= 8;
             } else
-            if((isKeyDown(DOWN) || isKeyDown(31)) && scrollOffset < pageCount - 8)
+            if((isKeyDown(DOWN) || isKeyDown(31)) && scrollOffset < wrappedLines - 8)
                 scrollOffset += 8;
             break;
 
@@ -605,7 +605,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             {
                 // Down scrolls the text first; only once the end is reached does it move the focus
                 // onto the checkboxes, stopping at the second one.
-                if(scrollOffset < pageCount - 6)
+                if(scrollOffset < wrappedLines - 6)
                 {
                 	scrollOffset += 6;
                 }
@@ -620,16 +620,16 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             {
                 if(menuIndex == 0)
                 {
-                    optionA = !optionA;
-                    if(!optionA)
-                    	rightSoftMode = -1;
+                    termsAccepted = !termsAccepted;
+                    if(!termsAccepted)
+                    	leftSoftMode = -1;
                     else
-                    	rightSoftMode = 2;
+                    	leftSoftMode = 2;
                 } else
                 if(menuIndex == 1)
-                    optionB = !optionB;
+                    newsOptIn = !newsOptIn;
             } else
-            if(optionA && (isKeyDown(27) || lastKeyCode == 113))
+            if(termsAccepted && (isKeyDown(27) || lastKeyCode == 113))
             {
         		persistName((byte)0);
             	setMode(1);
@@ -646,18 +646,18 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         repaintIfNeeded();
     }
 
-    void paintSoftKeys(Graphics g, int up, int down)
+    void paintSoftKeys(Graphics g, int left, int right)
     {
         
-        if(up == 2)
+        if(left == 2)
         {
             uiSheet.drawFrame(g, 2, 5, 300-5, 0);
             g.setColor(0);
             font.setSize(1);
         }
-        if(down == 1 || down == 0 || down == 3)
+        if(right == 1 || right == 0 || right == 3)
         {
-        	uiSheet.drawFrame(g, down, 230-15, 300-5, 0);
+        	uiSheet.drawFrame(g, right, 230-15, 300-5, 0);
         	g.setColor(0);
         	setStyle(null);
         }
@@ -669,14 +669,14 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         {
         case 0:
             introProgress = 0;
-            leftSoftMode = -1;
             rightSoftMode = -1;
+            leftSoftMode = -1;
             break;
 
        
         case 1:
-        	rightSoftMode = 2;
-            leftSoftMode = -1;
+        	leftSoftMode = 2;
+            rightSoftMode = -1;
             menuIndex = 0;
             menuLast = 3;
             blinkPhase = 0;
@@ -686,8 +686,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             break;
 
         case 6:
-            rightSoftMode = 2;
-            leftSoftMode = -1; 
+            leftSoftMode = 2;
+            rightSoftMode = -1; 
             menuIndex = 0;
             menuLast = 2;
             menuTop = 50;
@@ -697,13 +697,13 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         case 2:
         	if(phase==0)
         	{
-        		rightSoftMode = 2;
-                leftSoftMode = -1;
+        		leftSoftMode = 2;
+                rightSoftMode = -1;
         	}
         	else
         	 {
-        		leftSoftMode = 1;
-                rightSoftMode = -1;
+        		rightSoftMode = 1;
+                leftSoftMode = -1;
             }
             break;
         
@@ -711,19 +711,19 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         case 4:
         	case 8:
         		 scrollOffset = 0;
-        		 rightSoftMode = -1;
-                 leftSoftMode = 0;
+        		 leftSoftMode = -1;
+                 rightSoftMode = 0;
                  
         	break;
         	
         case 5:
-           rightSoftMode = 2;
-           leftSoftMode = 0;
+           leftSoftMode = 2;
+           rightSoftMode = 0;
     	break;
     	
         case 15:
-    		rightSoftMode = 2;
-            leftSoftMode = 0;
+    		leftSoftMode = 2;
+            rightSoftMode = 0;
             menuIndex = 0;
             menuLast =0;
             menuTop = 80;
@@ -733,8 +733,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
     		break;
     		
         case 7:
-        	 rightSoftMode = 2;
-             leftSoftMode = 0; menuIndex = 0;
+        	 leftSoftMode = 2;
+             rightSoftMode = 0; menuIndex = 0;
              scrollOffset = 0;
              menuLast = 2;
              menuTop = 50;
@@ -742,28 +742,28 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         	break;
 
         case 11:
-            rightSoftMode = -1;
             leftSoftMode = -1;
+            rightSoftMode = -1;
             TextEntryScreen.inputText = "";
             break;
 
 
         case 13:
         	 sound.play(0);
-        	 rightSoftMode = 2;
-        	 leftSoftMode = -1;
+        	 leftSoftMode = 2;
+        	 rightSoftMode = -1;
      
             break;
 
         case 14:
-        	 rightSoftMode = 2;
-        	 leftSoftMode = 3;
+        	 leftSoftMode = 2;
+        	 rightSoftMode = 3;
             break;
 
        
         case 10:
-            rightSoftMode = 2;
-            leftSoftMode = 0;
+            leftSoftMode = 2;
+            rightSoftMode = 0;
             playerFrame=0;
             break;
 
@@ -798,9 +798,9 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         switch(phase)
         {
         case 0:
-            introDone = promptSprite.advance(frameTime);
+            promptPlaying = promptSprite.advance(frameTime);
             promptSprite.paint(g);
-            if(!introDone)
+            if(!promptPlaying)
             {
                 if(promptSprite.getFrameId() != 1)
                 {
@@ -832,8 +832,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         case 1:
             if(playerSprites[playerFrame].getSegmentIndex() == 2)
             {
-                rightSoftMode = -1;
-                leftSoftMode = 1;
+                leftSoftMode = -1;
+                rightSoftMode = 1;
                 phase = 2;
                 playerSprites[playerFrame].setFrame(2);
             }
@@ -888,14 +888,14 @@ public class ScoreGame extends BaseCanvas implements GameResources {
 
     public void updatePlayer()
     {
-        // Exiting mid-game schedules a ResultTask and goes to the in-game menu; the phase is kept
+        // Exiting mid-game schedules a RepaintTask and goes to the in-game menu; the phase is kept
         // so play can resume there.
         if(isKeyDown(29) || lastKeyCode == 112)
             if(phase != 0)
             {
             	try
                 {
-                    new Timer().schedule(new ResultTask(this), 500L);
+                    new Timer().schedule(new RepaintTask(this), 500L);
                 }
                 catch(Exception _ex) { }
                 screenState = 6;
@@ -972,15 +972,15 @@ public class ScoreGame extends BaseCanvas implements GameResources {
           collisionType = playerSprites[playerFrame].collideCurrent(hitBoxes, collisionType);
           // The ball's box is 24x24, anchored with x at its horizontal centre and y at its bottom
           // edge; the 4 is passed through to Collider as given.
-          playerHitBox = new Collider((ballX - ballSprite.getWidth(0)/2), ballY-ballSprite.getHeight(0),24,24, 4);
+          ballHitBox = new Collider((ballX - ballSprite.getWidth(0)/2), ballY-ballSprite.getHeight(0),24,24, 4);
           for(int i = 0; i < collisionType; i++)
           	{
-         	 Collider h1 = hitBoxes[i];
+         	 Collider box = hitBoxes[i];
          	 // These offsets are added to the shared hitBoxes entries in place, so each box is
          	 // only right for the frame that collideCurrent just filled.
-         	 h1.x +=  playerSprites[playerFrame].x;
-              h1.y +=  playerSprites[playerFrame].y;
-              if( h1.collide(this.playerHitBox) )
+         	 box.x +=  playerSprites[playerFrame].x;
+              box.y +=  playerSprites[playerFrame].y;
+              if( box.collide(this.ballHitBox) )
               {
              	 hit = true;
              	 break;
@@ -1210,11 +1210,11 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             // step.
             ballSpeedY = 10;
             score= score+1;
-            // Every tenth point schedules a BounceTask 500 ms later.
+            // Every tenth point schedules a RepaintTask 500 ms later.
             if(score%10==0)
             	try
                 {
-                    new Timer().schedule(new BounceTask(this), 500L);
+                    new Timer().schedule(new RepaintTask(this), 500L);
                 }
                 catch(Exception _ex) { }
             sound.stop();
@@ -1304,7 +1304,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
        
     }
     
-    void paintOptions(Graphics g)
+    void paintExitQuestion(Graphics g)
     {
         paintScene(g);
         uiSheet.drawFrame(g, 7, (getWidth() >> 1) - 135, 55, 0);
@@ -1348,34 +1348,34 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             }
     }
 
-    void paintLevelMenu(Graphics g)
+    void paintPauseMenu(Graphics g)
     {
         paintScene(g);
         paintMenuItems(g, 8, 10, 17, menuIndex);
     }
 
-    void paintSettings(Graphics g)
+    void paintHelpMenu(Graphics g)
     {
         paintScene(g);
         paintMenuItems(g, 11, 13, 17, menuIndex);
     }
 
     
-    void paintResult(Graphics g)
+    void paintHelpText(Graphics g)
     {
         paintScene(g);
         uiSheet.drawFrame(g, 7, (getWidth() >> 1) - 135, 20, 0);
         uiSheet.drawFrame(g, 4, (getWidth() >> 2)-15, 0, 0);
         // Screens 3, 4 and 8 share this painter; screenState picks the title and body string ids.
-        int str = screenState == 3 ? 14 : screenState == 4 ? 15 : 6;
-        int desc = screenState == 3 ? 12 : screenState == 4 ? 13 : 11;
+        int bodyId = screenState == 3 ? 14 : screenState == 4 ? 15 : 6;
+        int titleId = screenState == 3 ? 12 : screenState == 4 ? 13 : 11;
        
         setStyle(normalStyle);
-        drawText(g, getString(desc), getWidth() >> 1, 2, 17, 1);
+        drawText(g, getString(titleId), getWidth() >> 1, 2, 17, 1);
         
         g.setColor(0xffffff);
         setFontSize(1);
-        drawStringById(g, str, getWidth() >> 1, 40, 200, 8, 17, 0);
+        drawStringById(g, bodyId, getWidth() >> 1, 40, 200, 8, 17, 0);
     }
 
     public final int previousItem(int last)
@@ -1414,13 +1414,13 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         drawString(g, text, x, y, anchor);
     }
 
-    public void drawStringById(Graphics g, int textId, int x, int y, int maxWidth, int maxHeight, int glyphHeight, int align)
+    public void drawStringById(Graphics g, int textId, int x, int y, int maxWidth, int maxLines, int anchor, int align)
     {
     	
-        drawWrappedText(g, getString(textId), x, y, maxWidth, maxHeight, glyphHeight, align);
+        drawWrappedText(g, getString(textId), x, y, maxWidth, maxLines, anchor, align);
     }
 
-    public void drawWrappedText(Graphics g, String s, int x, int y, int maxWidth, int drawHeight, int drawWidth, int align)
+    public void drawWrappedText(Graphics g, String s, int x, int y, int maxWidth, int maxLines, int anchor, int align)
     {
         charWidth = 0;
         charSpacing = (byte)getFontHeight();
@@ -1434,7 +1434,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         // Line n's text runs from lineEnds[n] + 1 up to lineEnds[n + 1], so the first line starts
         // at index 0.
         lineEnds[0] = -1;
-        pageCount = 0;
+        wrappedLines = 0;
         int textWidth = 0;
         for(int index = 0; index < length; index++)
         {
@@ -1463,21 +1463,20 @@ public class ScoreGame extends BaseCanvas implements GameResources {
             }
         }
 
-        // pageCount here is the number of wrapped lines, which the scroll handlers compare against
-        // scrollOffset.
-        pageCount = lineCount + 1;
+        // The scroll handlers compare wrappedLines against scrollOffset.
+        wrappedLines = lineCount + 1;
         StringBuffer stringbuffer = new StringBuffer(0);
         if(scrollOffset < 0)
             scrollOffset = 0;
         // When every line fits, the scroll position is dropped so short text always starts at its
         // top.
-        if(lineCount < drawHeight)
+        if(lineCount < maxLines)
         {
             scrollOffset = 0;
             
         }
         textX = x;
-        int maxOffset = scrollOffset + drawHeight;
+        int maxOffset = scrollOffset + maxLines;
         for(int lineIdx = scrollOffset; lineIdx < maxOffset; lineIdx++)
         {
             // Lines past the end of the text are skipped, so a scroll window larger than the text
@@ -1505,9 +1504,9 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         }
         // The arrows are only drawn when the text has more lines than the window; down shows while
         // lines remain below and up shows once the text has scrolled.
-        if(lineCount + 1 > drawHeight)
+        if(lineCount + 1 > maxLines)
         {
-            if(scrollOffset < (lineCount + 1) - drawHeight)
+            if(scrollOffset < (lineCount + 1) - maxLines)
             {
             	 menuX = (getWidth() >> 1) - 13;
                  menuY = getHeight() - 20;
@@ -1529,8 +1528,8 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         paintScene(g);
         // The soft key modes are set on every repaint instead of in resetScreenState for this
         // screen.
-        rightSoftMode = -1;
-        leftSoftMode = 0;
+        leftSoftMode = -1;
+        rightSoftMode = 0;
         uiSheet.drawFrame(g, 4, getWidth() >> 2, 1, 0);
         g.setColor(0);
         fillOverlay(g, 0, 0, getWidth(), getHeight(), 180);
@@ -1673,7 +1672,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
           try {
          	 int optin;
               // The opt-in flag is sent as the character 'Y' (89) or 'N' (78).
-              if(optionB)
+              if(newsOptIn)
               optin = 89;
               else 
               optin = 78;
@@ -1888,7 +1887,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
 	        if(recordBytes != null)
 	        {
 	        	
-	            optionB = readBool();
+	            newsOptIn = readBool();
 	            TextEntryScreen.inputText = readString();
 	            hasName = true;
 	            saveBuffer = null;
@@ -1897,7 +1896,7 @@ public class ScoreGame extends BaseCanvas implements GameResources {
 	        else
 	        {
 	            TextEntryScreen.inputText = "";
-	            optionB = true;
+	            newsOptIn = true;
 	            hasName = false;
 	        }
         }
@@ -1907,14 +1906,14 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         	saveBuffer = new byte[256];
 	        saveLen = 0;
 	        
-	        writeBool(optionB);
+	        writeBool(newsOptIn);
 	        writeString(TextEntryScreen.inputText);
 	        writeRecord(8, saveBuffer);
 	        saveBuffer = null; 
         }
     }
 
-    void paintOptionsScreen(Graphics g)
+    void paintSubmitScreen(Graphics g)
     {
         g.setColor(0x808080);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -1924,14 +1923,14 @@ public class ScoreGame extends BaseCanvas implements GameResources {
         drawText(g, getString(24), (getWidth() >> 1), (10), 17, 1);
 
         drawStringById(g, 23, (getWidth() >> 1), (30), getWidth() - 25, 6, 17, 0);
-        if(optionA)
+        if(termsAccepted)
             uiSheet.drawFrame(g, 2, 15, getHeight() - space - 10, 0);
         else
             uiSheet.drawFrame(g, 8, 15, getHeight() - space - 10, 0);
         
         g.setColor(0);
         drawText(g, getString(31), 50 + 20, getHeight() - space - 10, 20, 1);
-        if(optionB)
+        if(newsOptIn)
             uiSheet.drawFrame(g, 8, 15, getHeight() - 60 - 10, 0);
         else
             uiSheet.drawFrame(g, 2, 15, getHeight() - 60 - 10, 0);

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public class ToeJugglingMIDlet extends MIDlet {
 	static Hashtable configHashTable;
 	static boolean isStartInstanceRunning = false;
-	private BaseCanvas obj;
+	private BaseCanvas canvas;
 
 	public void startMainApp() {
 		try {
@@ -20,7 +20,7 @@ public class ToeJugglingMIDlet extends MIDlet {
 			// A result of 1 shows the end ad and starts a 500 ms timer; any other value opens the
 			// game, creating the canvas only once.
 			if (retVal == 1) {
-				scheduleStartTimer();
+				scheduleCloseTimer();
 				configHashTable = new Hashtable();
 				configHashTable.put("showAt", "both");
 				configHashTable.put("appId_end", "YOUR_APP_ID");
@@ -28,13 +28,13 @@ public class ToeJugglingMIDlet extends MIDlet {
 				configHashTable.put("viewMandatory_end", "true");
 				new VservManager(this, configHashTable).showAtEnd();
 			} else {
-				if (obj == null) {
-					obj = new ScoreGame(this);
-					Display.getDisplay(this).setCurrent(obj);
+				if (canvas == null) {
+					canvas = new ScoreGame(this);
+					Display.getDisplay(this).setCurrent(canvas);
 				} else {
 					// Resuming after a pause reuses the existing canvas and calls its showNotify
 					// directly.
-					obj.showNotify();
+					canvas.showNotify();
 				}
 			}
 		} catch (Throwable t) {
@@ -61,19 +61,19 @@ public class ToeJugglingMIDlet extends MIDlet {
 
 	// called when the app is exiting
 	public void destroyApp(boolean unconditional) {
-		if (obj != null) {
-			obj.destroy(3);
+		if (canvas != null) {
+			canvas.destroy(3);
 		}
 	}
 
 	public void pauseApp() {
-		if (obj != null) {
-			obj.hideNotify();
+		if (canvas != null) {
+			canvas.hideNotify();
 		}
 	}
 
-	public void scheduleStartTimer() {
-		new Timer().schedule(new StartupTask(this), 500);
+	public void scheduleCloseTimer() {
+		new Timer().schedule(new CloseTask(this), 500);
 	}
 
 	public void constructorMainApp() {

@@ -80,10 +80,10 @@ public class ScoreboardTest {
     }
     assertTrue(game.scrollOffset > 0);
     Phone.press(Phone.FIRE);
-    assertFalse(game.optionB);
+    assertFalse(game.newsOptIn);
     Phone.press(Phone.UP);
     Phone.press(Phone.FIRE);
-    assertFalse(game.optionA);
+    assertFalse(game.termsAccepted);
     Phone.press(Phone.OK);
     Phone.sleep(300);
     assertEquals(12, game.screenState);

@@ -63,7 +63,7 @@ public class StartTest {
       final int screen = screens[item];
       Phone.waitFor(() -> game.screenState == screen);
       if (screen == 8) {
-        Phone.waitFor(() -> game.pageCount > 8);
+        Phone.waitFor(() -> game.wrappedLines > 8);
         Phone.press(Phone.DOWN);
         Phone.waitFor(() -> game.scrollOffset == 8);
         Phone.press(Phone.UP);

@@ -1,6 +1,6 @@
 /** The exit asked for on the exit question: the MIDlet's start path now closes the game. */
-public class StartGameTask extends GameTask {
-  StartGameTask(ScoreGame game) {
+public class ExitTask extends GameTask {
+  ExitTask(ScoreGame game) {
     super(game);
   }
 

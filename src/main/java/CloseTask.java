@@ -1,10 +1,10 @@
 import java.util.TimerTask;
 
 /** Closes the MIDlet once its end ad has been asked for. */
-public class StartupTask extends TimerTask {
+public class CloseTask extends TimerTask {
   private final ToeJugglingMIDlet midlet;
 
-  StartupTask(ToeJugglingMIDlet midlet) {
+  CloseTask(ToeJugglingMIDlet midlet) {
     this.midlet = midlet;
   }
 
